@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -62,7 +63,7 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
         }
 
         // 处理登录回调
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             Log.d("WXEntry", "微信登录结果回调 - 错误码: " + resp.errCode);
             
             // 创建Intent跳转到MainActivity

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -57,7 +58,7 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
         }
 
         // 处理支付回调
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Log.d("WXPayEntry", "微信支付结果回调 - 错误码: " + resp.errCode);
             
             // 创建Intent跳转到MainActivity
