@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zennolia.russia.MainActivity;
 
 /**
  * 微信登录回调处理Activity
@@ -67,7 +68,7 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
             Log.d("WXEntry", "微信登录结果回调 - 错误码: " + resp.errCode);
             
             // 创建Intent跳转到MainActivity
-            Intent intent = new Intent(this, com.zennolia.russia.MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity, which then receives the
             // extras through onNewIntent instead of being recreated.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -111,7 +112,7 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
             } catch (Exception e) {
                 Log.e("WXEntry", "启动MainActivity失败: " + e);
                 // 如果启动失败，以新任务方式重新启动MainActivity
-                Intent fallbackIntent = new Intent(this, com.zennolia.russia.MainActivity.class);
+                Intent fallbackIntent = new Intent(this, MainActivity.class);
                 fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // getExtras can return null when nothing was added, so the copy is guarded.
                 if (intent.getExtras() != null) {

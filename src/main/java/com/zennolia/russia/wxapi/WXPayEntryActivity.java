@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zennolia.russia.MainActivity;
 
 /**
  * 微信支付回调处理Activity
@@ -62,7 +63,7 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
             Log.d("WXPayEntry", "微信支付结果回调 - 错误码: " + resp.errCode);
             
             // 创建Intent跳转到MainActivity
-            Intent intent = new Intent(this, com.zennolia.russia.MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             
             // 传递支付结果
@@ -74,7 +75,7 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
             } catch (Exception e) {
                 Log.e("WXPayEntry", "启动MainActivity失败: " + e);
                 // 如果启动失败，以新任务方式重新启动MainActivity
-                Intent fallbackIntent = new Intent(this, com.zennolia.russia.MainActivity.class);
+                Intent fallbackIntent = new Intent(this, MainActivity.class);
                 // NEW_TASK with CLEAR_TASK starts MainActivity in a fresh task, dropping the
                 // existing back stack, when the first launch throws.
                 fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
